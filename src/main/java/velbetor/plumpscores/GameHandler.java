@@ -669,9 +669,6 @@ class GameHandler {
     void removePrevRow() {
 
         if (currentGame != null) {
-            // Going back a round also sets the mode back to the one saved before the last setMode
-            // call.
-            setMode(prevMode);
             currentGame.undoRound();
             // After undoRound, getRound() points at the round that was taken back, so that row is
             // cleared down to its label before the totals are worked out again.
