@@ -350,8 +350,12 @@ class GameHandler {
         d.setPositiveButton(getString(R.string.done), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // An empty field makes parseInt throw here; the number input type stops letters
-                // and minus signs but does not stop an empty field.
+                // The number input type stops letters and minus signs but not an empty field, so
+                // an empty field reopens the dialog instead of reaching parseInt.
+                if (input.getText().toString().equals("")) {
+                    enterStartingCards();
+                    return;
+                }
                 int totalRounds = Integer.parseInt(input.getText().toString());
                 // Every player gets this many cards in the largest round, so the deal has to fit
                 // in a 52-card deck. Example: 5 players with 10 cards need 50, so this is allowed.

@@ -106,6 +106,14 @@ public class MainActivity extends AppCompatActivity {
         super.onSaveInstanceState(outState);
     }
 
+    @Override
+    protected void onPause() {
+        // Leaving with the back button finishes the activity without onSaveInstanceState, so the
+        // game is also saved here.
+        saveGame();
+        super.onPause();
+    }
+
     private void saveGame() {
         System.out.println("DEBUG: SAVE GAME RUN");
 

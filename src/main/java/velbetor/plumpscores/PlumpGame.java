@@ -113,8 +113,9 @@ class PlumpGame {
         currentTotal = 0;
         biddingDone = false;
 
-        // An empty table is left unchanged.
-        if (tableRows.size() > 0) {
+        // Only the row of a round that was stepped back is removed; rows of finished rounds
+        // before the current one stay.
+        if (tableRows.size() >= round) {
             tableRows.remove(tableRows.size() - 1);
         }
     }

@@ -64,6 +64,8 @@ public class MainActivityTest {
         answer("27", OK);
         assertEquals("A deck of 52 cards is too small for that many",
                 ShadowToast.getTextOfLatestToast());
+        answer("", OK);
+        assertEquals("10", field().getText().toString());
         answer("2", OK);
 
         assertEquals(6, table().getChildCount());
@@ -204,6 +206,11 @@ public class MainActivityTest {
         assertEquals("1 | * | 10", row(2));
         assertEquals("Sum | 11 | 20", row(5));
         assertEquals("fill", text(R.id.fill));
+
+        controller.pause().stop().destroy();
+        launch();
+        assertEquals("1 | * | 10", row(2));
+        assertEquals("Sum | 11 | 20", row(5));
     }
 
     @Test
