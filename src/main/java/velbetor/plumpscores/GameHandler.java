@@ -254,13 +254,13 @@ class GameHandler {
      */
     private void updateTotal() {
         // Scores are gathered for columns 1 to players.size(), skipping the round-label column.
-        List<String> players_TEMP = new ArrayList<>();
+        List<String> scores = new ArrayList<>();
         for (int p = 1; p <= players.size(); p++) {
-            players_TEMP.add(getPlayerScore(p));
+            scores.add(getPlayerScore(p));
         }
         // The sum row comes straight after the last round row: with 2 rounds in total the header
         // is row 0, rounds are rows 1 and 2, and the sum is row 3.
-        addToRow(currentGame.getRoundsTotal(mode) + 1, players_TEMP, true);
+        addToRow(currentGame.getRoundsTotal(mode) + 1, scores, true);
     }
 
     /**
@@ -287,11 +287,11 @@ class GameHandler {
             }
         }
         StringBuilder winner = new StringBuilder(players.get(winners.get(0)));
-        for (int winner_TEMP : winners) {
+        for (int winnerIndex : winners) {
             // Ties are joined with " & ", and the first winner is skipped because it already
             // starts the text.
-            if (winner_TEMP != winners.get(0)) {
-                winner.append(" & ").append(players.get(winner_TEMP));
+            if (winnerIndex != winners.get(0)) {
+                winner.append(" & ").append(players.get(winnerIndex));
             }
         }
         return winner.toString();
@@ -609,12 +609,12 @@ class GameHandler {
     /**
      * Adds content from Array to Row, where index = cell
      *
-     * @param paddingAdded whether the first cell should be bold
-     * @param row          the Row to add to
-     * @param content      the content to be added
-     * @param isLast       whether all cells should be bold
+     * @param boldFirstCell whether the first cell should be bold
+     * @param row           the Row to add to
+     * @param content       the content to be added
+     * @param allBold       whether all cells should be bold
      */
-    private void handleRow(boolean paddingAdded, TableRow row, List<String> content, boolean isLast) {
+    private void handleRow(boolean boldFirstCell, TableRow row, List<String> content, boolean allBold) {
         // handleRow is used on rows that already have content, so it keeps the label cell and
         // replaces the rest; the label stays first and the content follows it.
         cleanRow(row);
@@ -627,12 +627,12 @@ class GameHandler {
             TextView text = new TextView(context);
             text.setText(c);
             text.setBackgroundResource(R.color.cell);
-            // With paddingAdded, the first cell of the content is bold, which is the round label
+            // With boldFirstCell, the first cell of the content is bold, which is the round label
             // on rows being restored from saved data.
-            if (paddingAdded && cell == 0) {
+            if (boldFirstCell && cell == 0) {
                 text.setTypeface(null, Typeface.BOLD);
             }
-            if (isLast) {
+            if (allBold) {
                 text.setTypeface(null, Typeface.BOLD);
             }
             text.setLayoutParams(params);
@@ -802,8 +802,8 @@ class GameHandler {
         // leaves the button empty.
         Button fillButton = (((MainActivity) context).findViewById(R.id.fill));
         fillButton.setText(fillButtonText);
-        TextView feedbackText_TEMP = ((Activity) context).findViewById(R.id.feedbackText);
-        feedbackText_TEMP.setText(feedbackTextString);
+        TextView feedbackText = ((Activity) context).findViewById(R.id.feedbackText);
+        feedbackText.setText(feedbackTextString);
     }
 
     private void setPlayers(List<String> players) {
