@@ -488,8 +488,9 @@ class GameHandler {
             addNewRow(String.valueOf(r));
         }
         int rounds = 2;
-        // In mode 2 the one-card round is played once for each player instead of twice.
-        if (mode == 2) {
+        // In alternative traditional mode the one-card round is played once for each player
+        // instead of twice.
+        if (mode == PlumpGame.ALT_TRADITIONAL_MODE) {
             rounds = players.size();
         }
         for (int r = 0; r < rounds; r++) {
@@ -515,12 +516,12 @@ class GameHandler {
     }
 
     /**
-     * Shows an easter egg toast for certain player names in mode 3.
+     * Shows an easter egg toast for certain player names in Pampas mode.
      *
      * @param name the Players name
      */
     private void easterEgg(String name) {
-        if (mode == 3) {
+        if (mode == PlumpGame.PAMPAS_MODE) {
             switch (name.toLowerCase()) {
                 case "dorian":
                     showToast("The king is back.", Toast.LENGTH_SHORT);

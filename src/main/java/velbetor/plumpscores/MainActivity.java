@@ -118,8 +118,8 @@ public class MainActivity extends AppCompatActivity {
         System.out.println("DEBUG: SAVE GAME RUN");
 
         JSONSerializer jsonSerializer = new JSONSerializer();
-        // Mode 0 is MODE_PRIVATE, the same activity preferences file that restorePrevGame reads.
-        SharedPreferences.Editor editor = getPreferences(0).edit();
+        // This is the same activity preferences file that restorePrevGame reads.
+        SharedPreferences.Editor editor = getPreferences(MODE_PRIVATE).edit();
 
         // These fields are not serialized: the table and context are reattached on restore, and
         // tableData is stored under its own key.
