@@ -410,7 +410,7 @@ class GameHandler {
                                 flipFillButtonText(false);
                             }
                         } else {
-                            showToast(getString(R.string.asLastPlayer) + " " + String.valueOf(bid) + "!", Toast.LENGTH_SHORT);
+                            showToast(getString(R.string.asLastPlayer) + " " + bid + "!", Toast.LENGTH_SHORT);
                             enterBets();
                         }
                     } else {

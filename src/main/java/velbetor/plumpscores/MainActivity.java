@@ -12,7 +12,6 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.widget.Button;
-import android.widget.TableLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -153,7 +152,7 @@ public class MainActivity extends AppCompatActivity {
 
             // The view and context were excluded when saving, so they must be reattached before
             // the handler is used.
-            restoredGame.setTable((TableLayout)findViewById(R.id.theTable));
+            restoredGame.setTable(findViewById(R.id.theTable));
             restoredGame.setContext(this);
 
             if (tableDataString != null) {

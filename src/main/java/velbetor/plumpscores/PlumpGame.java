@@ -189,7 +189,7 @@ class PlumpGame {
             if (currentCardAmount != 1) {
                 int notAllowedBid = currentCardAmount - currentTotal;
                 if (notAllowedBid >= 0) {
-                    return String.valueOf(currentCardAmount - currentTotal);
+                    return String.valueOf(notAllowedBid);
                 }
             }
         }
